@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.common.ui.SettingsCancelListener;
 import app.common.ui.SettingsOkListener;
@@ -195,8 +196,8 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 1024) {
-            if (a.g.b.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
-                a.g.b.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             }
         }
     }

@@ -1,0 +1,21 @@
+package app.common.ui;
+
+import android.content.DialogInterface;
+
+import com.rendara.airworkcallno.AirWorkQueueActivity;
+
+/**
+ * Cancel of the settings dialog: closes it and saves nothing.
+ */
+public class SettingsCancelListener implements DialogInterface.OnClickListener {
+    public AirWorkQueueActivity context;
+
+    public SettingsCancelListener(AirWorkQueueActivity context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
