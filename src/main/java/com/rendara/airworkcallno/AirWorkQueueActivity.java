@@ -454,8 +454,8 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Captures serverIp, macAddress and deviceCode once, when run() starts. A repeating thread
-     * keeps those values even if settings change later.
+     * Reads serverIp, macAddress and deviceCode on every pass, so a repeating thread follows
+     * changed settings on its next poll.
      */
     public class CallNoThread extends Thread {
         public String number;
@@ -467,13 +467,13 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
         }
 
         public void run() {
-            String connectIP = "http://" + serverIp + ":9999/queue";
-            HashMap<String, String> params = new HashMap<>();
-            params.put("number", number);
-            params.put("mac", macAddress);
-            params.put("device", deviceCode);
-            params.put("cmd", "callno");
             while (true){
+                String connectIP = "http://" + serverIp + ":9999/queue";
+                HashMap<String, String> params = new HashMap<>();
+                params.put("number", number);
+                params.put("mac", macAddress);
+                params.put("device", deviceCode);
+                params.put("cmd", "callno");
                 //开始通信
                 String xml = a.q.x.a(connectIP, params, "UTF-8");
                 Message msgObject = Message.obtain();
@@ -506,7 +506,7 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
 
         public void run() {
             while (true){
-                // Rebuilt on every pass, unlike CallNoThread, so a changed serverIp or deviceCode
+                // Rebuilt on every pass, as in CallNoThread, so a changed serverIp or deviceCode
                 // takes effect on the next poll.
                 String connectIP = "http://" + serverIp + ":9999/queue";
                 HashMap<String, String> params = new HashMap<>();
