@@ -37,7 +37,9 @@ class RoundCornerImageView:ImageView {
         field = value
         invalidate()
     }
-    private var innerRadius = 0.0F
+    // Half the stroke lies inside rectF, so the image corner follows the border's inner edge.
+    // Radius 20 with border 4 gives 18. It follows the radius and borderWidth set last.
+    private val innerRadius get() = radius - borderWidth / 2
     var ratio = 0.0F
         set(value) {
             field = value
@@ -68,10 +70,6 @@ class RoundCornerImageView:ImageView {
             borderWidth = it.getDimension(R.styleable.RoundCornerImageView_borderWidth,0.0F)
             borderColor = array.getColor(R.styleable.RoundCornerImageView_borderColor,0)
             radius = it.getDimension(R.styleable.RoundCornerImageView_radius,0.0F)
-            // Half the stroke lies inside rectF, so the image corner follows the border's inner
-            // edge. Radius 20 with border 4 gives 18. This is computed only here, and the radius
-            // and borderWidth setters do not update it.
-            innerRadius = radius - borderWidth / 2
             ratio = it.getFloat(R.styleable.RoundCornerImageView_ratio,0.0F)
         }
 
@@ -177,6 +175,11 @@ class RoundCornerImageView:ImageView {
             drawable.setBounds(0, 0, availableW, availableH)
             shaderMatrix = null
         }
+        // The stroke is centered on its path, so insetting by half the border keeps the whole
+        // stroke inside the view. innerRectF is inset by the full border, which is the image area.
+        // Both are made at each draw, so a size, radius or border set since the last one is used.
+        rectF = RectF(borderWidth / 2, borderWidth / 2, width - borderWidth / 2, height - borderWidth / 2)
+        innerRectF = RectF(borderWidth.toFloat(), borderWidth.toFloat(), width - borderWidth.toFloat(), height - borderWidth.toFloat())
         shader.setLocalMatrix(shaderMatrix)
         imagePaint.shader = shader
         // Draw rect with a radius of the inside curve of the border
@@ -197,13 +200,5 @@ class RoundCornerImageView:ImageView {
         } else{
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
-    }
-
-    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        super.onSizeChanged(w, h, oldw, oldh)
-        // The stroke is centered on its path, so insetting by half the border keeps the whole
-        // stroke inside the view. innerRectF is inset by the full border, which is the image area.
-        rectF = RectF(borderWidth / 2, borderWidth / 2, width - borderWidth / 2, height - borderWidth / 2)
-        innerRectF = RectF(borderWidth.toFloat(), borderWidth.toFloat(), width - borderWidth.toFloat(), height - borderWidth.toFloat())
     }
 }
