@@ -23,7 +23,8 @@ public final class Kiosk {
 
     public static void startServer(String waiting) throws Exception {
         String java = System.getProperty("java.home") + "/bin/java";
-        server = new ProcessBuilder(java, "stubs/QueueServer.java", waiting).inheritIO().start();
+        server = new ProcessBuilder(java, "stubs/QueueServer.java", waiting)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         long end = System.currentTimeMillis() + 30000;
         while (true) {
             try (Socket socket = new Socket("127.0.0.1", 9999)) {
