@@ -8,10 +8,8 @@ import com.rendara.airworkcallno.AirWorkQueueActivity;
  * Cancel of the settings dialog: closes it and saves nothing.
  */
 public class SettingsCancelListener implements DialogInterface.OnClickListener {
-    public AirWorkQueueActivity context;
 
     public SettingsCancelListener(AirWorkQueueActivity context) {
-        this.context = context;
     }
 
     @Override
