@@ -84,6 +84,14 @@ class RoundCornerImageView:ImageView {
         }
 
         shaderMatrix = Matrix()
+
+        context?.obtainStyledAttributes(attrs,R.styleable.RoundCornerImageView,defStyleAttr,0)?.let {
+            borderWidth = it.getDimension(R.styleable.RoundCornerImageView_borderWidth,0.0F)
+            borderColor = it.getColor(R.styleable.RoundCornerImageView_borderColor,0)
+            radius = it.getDimension(R.styleable.RoundCornerImageView_radius,0.0F)
+            ratio = it.getFloat(R.styleable.RoundCornerImageView_ratio,0.0F)
+            it.recycle()
+        }
     }
 
     // 从Drawable中创建Bitmap对象并返回
@@ -101,7 +109,10 @@ class RoundCornerImageView:ImageView {
             // enough to stretch.
             Bitmap.createBitmap(2,2,config)
         else
-            Bitmap.createBitmap(drawable.intrinsicWidth,drawable.intrinsicHeight,config)
+            // A shape or gradient may have no intrinsic size (-1); it is then drawn at the size of
+            // the area inside the border, at least one pixel.
+            Bitmap.createBitmap(drawable.intrinsicWidth.takeIf { it > 0 } ?: maxOf(1, Math.round(width - borderWidth * 2)),
+                    drawable.intrinsicHeight.takeIf { it > 0 } ?: maxOf(1, Math.round(height - borderWidth * 2)),config)
 
         val canvas = Canvas(bitmap)
         drawable.setBounds(0, 0, canvas.width, canvas.height)
@@ -135,7 +146,7 @@ class RoundCornerImageView:ImageView {
         val availableH = Math.round(height - borderWidth * 2)
 
         // A negative bitmap dimension counts as matching on that axis, so only a real size
-        // mismatch asks for a matrix.
+        // mismatch asks for scaling.
         val sizeMatchFlag = (bitmapW < 0 || availableW == bitmapW) && (bitmapH < 0 || availableH == bitmapH)
 
         val scaleF: Float
@@ -150,8 +161,8 @@ class RoundCornerImageView:ImageView {
         if (bitmapW > 0 && bitmapH > 0) {
             drawable.setBounds(0, 0, bitmapW, bitmapH)  // Initialize for local matrix computation
             if (sizeMatchFlag) {
-                // in case the image sizes do match, no need for a matrix
-                shaderMatrix = null
+                // in case the image sizes do match, no scaling is needed, only the border's offset
+                shaderMatrix?.setTranslate(borderWidth, borderWidth)
             } else if (scaleType == ScaleType.FIT_XY) {
                 shaderMatrix?.setScale(scaleF, scaleS)
                 shaderMatrix?.postTranslate(borderWidth.toFloat(), borderWidth.toFloat())

@@ -78,7 +78,7 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_main);
 
         // Permits everything on this thread's StrictMode policy, so blocking calls made from the
-        // main thread, such as the two-second sleep in announceCall, are not flagged.
+        // main thread are not flagged.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -189,6 +189,12 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
 
         // keep polling the call state every 5 seconds
         new CallNoThread("F", true).start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        tts.shutdown();
     }
 
     @Override
@@ -345,23 +351,16 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Speaks the Chinese line, then blocks the calling thread for two seconds before the English
-     * line. QUEUE_FLUSH would otherwise cut the first line off. It is called from the main thread,
-     * so the UI freezes during the wait.
+     * Speaks the Chinese line, cutting off any earlier announcement, and queues the English line
+     * after it, so the calling thread does not wait.
      */
     public final void announceCall(String message) {
         String callNo = message.replace("Call:", "");
 
         String welcome = "請 " + callNo + " 來就餐";
         tts.speak(welcome, TextToSpeech.QUEUE_FLUSH, null);
-        //sleep 2s to speak English
-        try {
-            Thread.sleep(2000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
         String welcome1 = "Please " + callNo + " come here";
-        tts.speak(welcome1, TextToSpeech.QUEUE_FLUSH, null);
+        tts.speak(welcome1, TextToSpeech.QUEUE_ADD, null);
     }
 
     private String getMacAddress() {
@@ -467,7 +466,7 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
         }
 
         public void run() {
-            while (true){
+            while (!isDestroyed()){
                 String connectIP = "http://" + serverIp + ":9999/queue";
                 HashMap<String, String> params = new HashMap<>();
                 params.put("number", number);
@@ -489,7 +488,7 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
 
                 try {
                     // An interrupt is logged and the loop goes on, so a repeating thread cannot be
-                    // stopped this way.
+                    // stopped this way; it ends at its next pass once the activity is destroyed.
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -505,7 +504,7 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
         }
 
         public void run() {
-            while (true){
+            while (!isDestroyed()){
                 // Rebuilt on every pass, as in CallNoThread, so a changed serverIp or deviceCode
                 // takes effect on the next poll.
                 String connectIP = "http://" + serverIp + ":9999/queue";

@@ -52,6 +52,7 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		HandlerManager.instance.handlers.remove(mHandler);
 	}
 
 }

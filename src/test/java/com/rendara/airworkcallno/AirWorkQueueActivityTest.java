@@ -63,6 +63,17 @@ public class AirWorkQueueActivityTest {
     }
 
     @Test
+    public void destroyingTheScreenEndsItsPolls() throws Exception {
+        AirWorkQueueActivity activity = Kiosk.start();
+        Kiosk.waitFor(() -> activity.messageView.getText().toString().equals("Connect to server error"));
+        Kiosk.controller.destroy();
+        activity.messageView.setText("");
+        Thread.sleep(6000); // longer than the 5 s between polls
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", activity.messageView.getText().toString());
+    }
+
+    @Test
     public void callStatePollRefreshesButtonsAndSpeaksNothing() throws Exception {
         Kiosk.startServer("3");
         AirWorkQueueActivity activity = Kiosk.start();

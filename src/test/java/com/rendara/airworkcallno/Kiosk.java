@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the queue stand-in (stubs/QueueServer.java) and the kiosk as a tablet would, pointed at this
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class Kiosk {
     public static Process server;
+    public static ActivityController<AirWorkQueueActivity> controller;
 
     public static void startServer(String waiting) throws Exception {
         String java = System.getProperty("java.home") + "/bin/java";
@@ -52,7 +54,8 @@ public final class Kiosk {
         Context app = RuntimeEnvironment.getApplication();
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         app.getSharedPreferences("sp_config", Context.MODE_PRIVATE).edit().putString("strServerIP", serverIp).commit();
-        return Robolectric.buildActivity(AirWorkQueueActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AirWorkQueueActivity.class).setup();
+        return controller.get();
     }
 
     /** Runs the main looper, where the worker threads post their replies, until condition holds. */

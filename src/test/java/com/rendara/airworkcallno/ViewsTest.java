@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,24 @@ public class ViewsTest {
     }
 
     @Test
+    public void roundCornerImageViewPlacesEachImageInItsBorder() {
+        RoundCornerImageView view = roundCornerView();
+        Bitmap image = Bitmap.createBitmap(280, 180, Bitmap.Config.ARGB_8888); // the area inside the border
+        image.eraseColor(Color.BLUE);
+        Canvas canvas = new Canvas(image);
+        canvas.clipRect(140, 0, 280, 180);
+        canvas.drawColor(Color.GREEN); // the right half
+        view.setImageDrawable(new BitmapDrawable(context.getResources(), image));
+        assertEquals(Color.BLUE, draw(view, 300, 200).getPixel(145, 100));
+        assertEquals(Color.BLUE, draw(view, 580, 380).getPixel(200, 190));
+
+        GradientDrawable shape = new GradientDrawable(); // no intrinsic size
+        shape.setColor(Color.GREEN);
+        view.setImageDrawable(shape);
+        assertEquals(Color.GREEN, draw(view, 300, 200).getPixel(150, 100));
+    }
+
+    @Test
     public void customButtonDrawsLabelSubtitleAndEachDetailLine() {
         CustomButton button = new CustomButton(context);
         button.setBackground(null);
@@ -96,10 +116,13 @@ public class ViewsTest {
     }
 
     @Test
-    public void baseActivityRegistersItsHandler() {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+    public void baseActivityRegistersItsHandlerUntilDestroyed() {
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity activity = controller.get();
         assertTrue(HandlerManager.instance.handlers.contains(activity.mHandler));
         assertSame(activity, ((BaseActivityHandler) activity.mHandler).activity);
+        controller.destroy();
+        assertFalse(HandlerManager.instance.handlers.contains(activity.mHandler));
     }
 
     static Bitmap draw(View view, int width, int height) {
