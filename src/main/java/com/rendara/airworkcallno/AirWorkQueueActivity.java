@@ -474,7 +474,7 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
                 params.put("device", deviceCode);
                 params.put("cmd", "callno");
                 //开始通信
-                String xml = a.q.x.a(connectIP, params, "UTF-8");
+                String xml = HttpUtil.post(connectIP, params, "UTF-8");
                 Message msgObject = Message.obtain();
                 msgObject.obj = xml;
                 msgObject.arg1 = 1;
@@ -515,7 +515,7 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
                 params.put("cmd", "name");
 
                 //开始通信
-                String xml = a.q.x.a(connectIP, params, "UTF-8");
+                String xml = HttpUtil.post(connectIP, params, "UTF-8");
                 Message msgObject = Message.obtain();
                 msgObject.obj = xml;
                 msgObject.arg1 = 4;

@@ -1,4 +1,4 @@
-package a.q;
+package com.rendara.airworkcallno;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -12,13 +12,13 @@ import java.util.Map;
 /**
  * HTTP client of the queue server.
  */
-public class x {
+public class HttpUtil {
 
     /**
      * POSTs params to url as a form encoded in charset and returns the reply body decoded in the
      * same charset. Any failure returns text that starts with "Error:".
      */
-    public static String a(String url, HashMap<String, String> params, String charset) {
+    public static String post(String url, HashMap<String, String> params, String charset) {
         try {
             StringBuilder form = new StringBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
