@@ -3,6 +3,7 @@ package com.rendara.airworkcallno;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,16 +59,13 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.arg1 == 1) {
-                String result = (String)msg.obj;
-                handleResponse(AirWorkQueueActivity.this, result);
+                handleResponse(AirWorkQueueActivity.this, (String) msg.obj);
             } else if (msg.arg1 == 2) {
-                String result = (String)msg.obj;
-                updateButtons(AirWorkQueueActivity.this, result);
+                updateButtons(AirWorkQueueActivity.this, (String) msg.obj);
             } else if (msg.arg1 == 3) {
                 serverIp = (String) msg.obj;
             } else if (msg.arg1 == 4) {
-                String result = (String)msg.obj;
-                showInfo(AirWorkQueueActivity.this, result);
+                showInfo(AirWorkQueueActivity.this, (String) msg.obj);
             }
         }
     };
@@ -104,7 +102,7 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
 
         macAddress = getMacAddress();
 
-        settingsImage = (ImageView)findViewById(R.id.setting_image);
+        settingsImage = findViewById(R.id.setting_image);
 
         //set long click listener
         settingsImage.setOnLongClickListener(new View.OnLongClickListener() {
@@ -115,7 +113,6 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
                 // Reloads the stored values so the dialog shows what is saved, not edits made in a
                 // dialog that was cancelled.
                 context.loadSettings();
-                AlertDialog dialog = null;
 
                 LayoutInflater layoutInflater= LayoutInflater.from(context);
                 View layout = layoutInflater.inflate(R.layout.activity_settings,null);
@@ -127,7 +124,7 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
                         .setPositiveButton("OK", new SettingsOkListener(context, layout))
                         .setNegativeButton("Cancel", new SettingsCancelListener(context));
 
-                dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 // The dialog can only be closed with OK or Cancel, so one of the two listeners
                 // always runs.
                 dialog.setCancelable(false);
@@ -135,13 +132,13 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
 
                 // The fields are filled after show(), so they hold the current values when the
                 // dialog first appears.
-                EditText editText1 = (EditText) layout.findViewById(R.id.txt_ServerIP);
+                EditText editText1 = layout.findViewById(R.id.txt_ServerIP);
                 editText1.setText(context.serverIp);
 
-                EditText editText2 = (EditText) layout.findViewById(R.id.txt_DeviceCode);
+                EditText editText2 = layout.findViewById(R.id.txt_DeviceCode);
                 editText2.setText(context.deviceCode);
 
-                EditText editText3 = (EditText) layout.findViewById(R.id.txt_MacAddress);
+                EditText editText3 = layout.findViewById(R.id.txt_MacAddress);
                 editText3.setText(context.macAddress);
 
                 return true;
@@ -149,9 +146,9 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
         });
 
 
-        messageView = (TextView) findViewById(R.id.message_view);
+        messageView = findViewById(R.id.message_view);
 
-        callNoView = (TextView) findViewById(R.id.callno_view);
+        callNoView = findViewById(R.id.callno_view);
         callNoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,25 +157,25 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        buttonA = (CustomButton) findViewById(R.id.buttonA);
+        buttonA = findViewById(R.id.buttonA);
         buttonA.setOnClickListener(this);
         buttonA.label = "A";
         buttonA.subtitle = "1-2人";
         buttonA.invalidate();
 
-        buttonB = (CustomButton) findViewById(R.id.buttonB);
+        buttonB = findViewById(R.id.buttonB);
         buttonB.setOnClickListener(this);
         buttonB.label = "B";
         buttonB.subtitle = "3-4人";
         buttonB.invalidate();
 
-        buttonC = (CustomButton) findViewById(R.id.buttonC);
+        buttonC = findViewById(R.id.buttonC);
         buttonC.setOnClickListener(this);
         buttonC.label = "C";
         buttonC.subtitle = "5-8人";
         buttonC.invalidate();
 
-        buttonD = (CustomButton) findViewById(R.id.buttonD);
+        buttonD = findViewById(R.id.buttonD);
         buttonD.setOnClickListener(this);
         buttonD.label = "D";
         buttonD.subtitle = "9-12人";
@@ -202,7 +199,7 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 1024) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             }
         }
