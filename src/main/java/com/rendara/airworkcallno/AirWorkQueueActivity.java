@@ -132,14 +132,14 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
 
                 // The fields are filled after show(), so they hold the current values when the
                 // dialog first appears.
-                EditText editText1 = layout.findViewById(R.id.txt_ServerIP);
-                editText1.setText(context.serverIp);
+                EditText serverIpText = layout.findViewById(R.id.txt_ServerIP);
+                serverIpText.setText(context.serverIp);
 
-                EditText editText2 = layout.findViewById(R.id.txt_DeviceCode);
-                editText2.setText(context.deviceCode);
+                EditText deviceCodeText = layout.findViewById(R.id.txt_DeviceCode);
+                deviceCodeText.setText(context.deviceCode);
 
-                EditText editText3 = layout.findViewById(R.id.txt_MacAddress);
-                editText3.setText(context.macAddress);
+                EditText macAddressText = layout.findViewById(R.id.txt_MacAddress);
+                macAddressText.setText(context.macAddress);
 
                 return true;
             }
@@ -319,29 +319,29 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String[] airWorks = description.split("#");
+        String[] fields = description.split("#");
         // the call number first, then '#'-separated "flag&details" groups
-        if (airWorks.length >= 5) {
+        if (fields.length >= 5) {
             if (!result.contains(":F")) {
-                context.callNoView.setText(airWorks[0]);
-                context.announceCall(airWorks[0]);
+                context.callNoView.setText(fields[0]);
+                context.announceCall(fields[0]);
             }
-            for (int i = 1; i < airWorks.length; i++) {
-                String[] details = airWorks[i].split("&");
-                String s = (details.length >=2) ? details[1] : "";
+            for (int i = 1; i < fields.length; i++) {
+                String[] group = fields[i].split("&");
+                String details = (group.length >=2) ? group[1] : "";
                 // This is a substring test, so a group label that names several letters updates
                 // every matching button.
-                if (details[0].contains("A")) {
-                    context.buttonA.setLabelAndDetails(details[0], s);
+                if (group[0].contains("A")) {
+                    context.buttonA.setLabelAndDetails(group[0], details);
                 }
-                if (details[0].contains("B")) {
-                    context.buttonB.setLabelAndDetails(details[0], s);
+                if (group[0].contains("B")) {
+                    context.buttonB.setLabelAndDetails(group[0], details);
                 }
-                if (details[0].contains("C")) {
-                    context.buttonC.setLabelAndDetails(details[0], s);
+                if (group[0].contains("C")) {
+                    context.buttonC.setLabelAndDetails(group[0], details);
                 }
-                if (details[0].contains("D")) {
-                    context.buttonD.setLabelAndDetails(details[0], s);
+                if (group[0].contains("D")) {
+                    context.buttonD.setLabelAndDetails(group[0], details);
                 }
             }
         }
@@ -354,10 +354,10 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
     public final void announceCall(String message) {
         String callNo = message.replace("Call:", "");
 
-        String welcome = "請 " + callNo + " 來就餐";
-        tts.speak(welcome, TextToSpeech.QUEUE_FLUSH, null);
-        String welcome1 = "Please " + callNo + " come here";
-        tts.speak(welcome1, TextToSpeech.QUEUE_ADD, null);
+        String chineseLine = "請 " + callNo + " 來就餐";
+        tts.speak(chineseLine, TextToSpeech.QUEUE_FLUSH, null);
+        String englishLine = "Please " + callNo + " come here";
+        tts.speak(englishLine, TextToSpeech.QUEUE_ADD, null);
     }
 
     private String getMacAddress() {
@@ -388,9 +388,9 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
                     FileReader fstream = new FileReader("/sys/class/net/eth0/address");
                     char[] buffer = new char[4096];
                     StringBuilder sb = new StringBuilder();
-                    int line = 0;
-                    for (line = fstream.read(buffer); line >= 0; line = fstream.read(buffer))
-                        sb.append(buffer,0,line);
+                    int count = 0;
+                    for (count = fstream.read(buffer); count >= 0; count = fstream.read(buffer))
+                        sb.append(buffer,0,count);
                     strMacDefault = sb.toString();
                     fstream.close();
                     // Keeps the first 17 characters, the length of a colon-separated MAC string. A
@@ -464,16 +464,16 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
 
         public void run() {
             while (!isDestroyed()){
-                String connectIP = "http://" + serverIp + ":9999/queue";
+                String url = "http://" + serverIp + ":9999/queue";
                 HashMap<String, String> params = new HashMap<>();
                 params.put("number", number);
                 params.put("mac", macAddress);
                 params.put("device", deviceCode);
                 params.put("cmd", "callno");
                 //开始通信
-                String xml = HttpUtil.post(connectIP, params, "UTF-8");
+                String reply = HttpUtil.post(url, params, "UTF-8");
                 Message msgObject = Message.obtain();
-                msgObject.obj = xml;
+                msgObject.obj = reply;
                 msgObject.arg1 = 1;
                 // Sent through the handler because handleResponse touches views, which must be
                 // done on the main thread.
@@ -504,7 +504,7 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
             while (!isDestroyed()){
                 // Rebuilt on every pass, as in CallNoThread, so a changed serverIp or deviceCode
                 // takes effect on the next poll.
-                String connectIP = "http://" + serverIp + ":9999/queue";
+                String url = "http://" + serverIp + ":9999/queue";
                 HashMap<String, String> params = new HashMap<>();
                 params.put("number", "0");
                 params.put("mac", macAddress);
@@ -512,9 +512,9 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
                 params.put("cmd", "name");
 
                 //开始通信
-                String xml = HttpUtil.post(connectIP, params, "UTF-8");
+                String reply = HttpUtil.post(url, params, "UTF-8");
                 Message msgObject = Message.obtain();
-                msgObject.obj = xml;
+                msgObject.obj = reply;
                 msgObject.arg1 = 4;
                 messageHandler.sendMessage(msgObject);
 
