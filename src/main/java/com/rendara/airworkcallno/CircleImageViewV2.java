@@ -48,7 +48,7 @@ public class CircleImageViewV2 extends AppCompatImageView {
         if (viewWidth > 12 && viewHeight > 12) {
             Path path = new Path();
             float[] radiusArr = new float[8];
-            RectF oval = new RectF(0,0,viewWidth,viewHeight);
+            RectF bounds = new RectF(0,0,viewWidth,viewHeight);
             radiusArr[0] = 0;
             radiusArr[1] = 0;
             radiusArr[2] = 0;
@@ -57,7 +57,7 @@ public class CircleImageViewV2 extends AppCompatImageView {
             radiusArr[5] = 0;
             radiusArr[6] = 0;
             radiusArr[7] = 0;
-            path.addRoundRect(oval, radiusArr, Path.Direction.CW);
+            path.addRoundRect(bounds, radiusArr, Path.Direction.CW);
             canvas.clipPath(path);
         }
         super.onDraw(canvas);

@@ -37,33 +37,33 @@ public class CustomButton extends Button {
         canvas.drawText(label, startX, 180, paintLabel);
 
         // Subtitle text
-        Paint paintDetails = new Paint();
-        paintDetails.setTextSize(80);
-        paintDetails.setColor(Color.WHITE);
-        fontWidth = paintDetails.measureText(subtitle);
+        Paint paintSubtitle = new Paint();
+        paintSubtitle.setTextSize(80);
+        paintSubtitle.setColor(Color.WHITE);
+        fontWidth = paintSubtitle.measureText(subtitle);
 
         startX = (int) (getWidth() - fontWidth) / 2;
-        canvas.drawText(subtitle, startX, 300, paintDetails);
+        canvas.drawText(subtitle, startX, 300, paintSubtitle);
 
         // The placeholder " ," splits to a single " ", so an empty details string draws one blank
         // line. The placeholder is also kept in the field.
         if (details.isEmpty()) {
             details = " ,";
         }
-        String[] labels = details.split(",");
+        String[] lines = details.split(",");
         // This can still be reached with a string of commas only, because split drops trailing
         // empty strings.
-        if (labels.length == 0) {
+        if (lines.length == 0) {
             return;
         }
-        Paint paint = new Paint();
-        paint.setTextSize(80);
-        paint.setColor(Color.WHITE);
+        Paint paintDetails = new Paint();
+        paintDetails.setTextSize(80);
+        paintDetails.setColor(Color.WHITE);
         int idx = 1;
-        for (String s: labels) {
-            fontWidth = paint.measureText(s);
+        for (String line: lines) {
+            fontWidth = paintDetails.measureText(line);
             startX = (int) (getWidth() - fontWidth) / 2;
-            canvas.drawText(s, startX, 300 + idx * 120, paint);
+            canvas.drawText(line, startX, 300 + idx * 120, paintDetails);
             idx++;
         }
     }
