@@ -68,7 +68,7 @@ class RoundCornerImageView:ImageView {
 
         array?.let {
             borderWidth = it.getDimension(R.styleable.RoundCornerImageView_borderWidth,0.0F)
-            borderColor = array.getColor(R.styleable.RoundCornerImageView_borderColor,0)
+            borderColor = it.getColor(R.styleable.RoundCornerImageView_borderColor,0)
             radius = it.getDimension(R.styleable.RoundCornerImageView_radius,0.0F)
             ratio = it.getFloat(R.styleable.RoundCornerImageView_ratio,0.0F)
         }
@@ -131,7 +131,7 @@ class RoundCornerImageView:ImageView {
         }
 
         borderPaint.color = borderColor
-        borderPaint.strokeWidth = borderWidth.toFloat()
+        borderPaint.strokeWidth = borderWidth
 
         val bitmap = drawableToBitmap(drawable)
 
@@ -149,14 +149,11 @@ class RoundCornerImageView:ImageView {
         // mismatch asks for scaling.
         val sizeMatchFlag = (bitmapW < 0 || availableW == bitmapW) && (bitmapH < 0 || availableH == bitmapH)
 
-        val scaleF: Float
-        val scaleS: Float
-
-        scaleF = availableW / bitmapW.toFloat()
-        scaleS = availableH / bitmapH.toFloat()
+        val widthScale = availableW / bitmapW.toFloat()
+        val heightScale = availableH / bitmapH.toFloat()
         // Taking the larger factor fills the whole area and crops the overflow. Example: bitmap
         // 100x50 in 200x200 gives 2 and 4, so scale 4 and 400x200 pixels.
-        val scale = maxOf(scaleF,scaleS)
+        val scale = maxOf(widthScale,heightScale)
 
         if (bitmapW > 0 && bitmapH > 0) {
             drawable.setBounds(0, 0, bitmapW, bitmapH)  // Initialize for local matrix computation
@@ -164,8 +161,8 @@ class RoundCornerImageView:ImageView {
                 // in case the image sizes do match, no scaling is needed, only the border's offset
                 shaderMatrix?.setTranslate(borderWidth, borderWidth)
             } else if (scaleType == ScaleType.FIT_XY) {
-                shaderMatrix?.setScale(scaleF, scaleS)
-                shaderMatrix?.postTranslate(borderWidth.toFloat(), borderWidth.toFloat())
+                shaderMatrix?.setScale(widthScale, heightScale)
+                shaderMatrix?.postTranslate(borderWidth, borderWidth)
             } else {
                 var translateX = 0.0F
                 var translateY = 0.0F
@@ -180,8 +177,6 @@ class RoundCornerImageView:ImageView {
                 shaderMatrix?.setScale(scale, scale)
                 shaderMatrix?.postTranslate(translateX + borderWidth, translateY + borderWidth)
             }
-            if (scaleType != ScaleType.FIT_XY) {
-            }
         } else {
             drawable.setBounds(0, 0, availableW, availableH)
             shaderMatrix = null
@@ -190,7 +185,7 @@ class RoundCornerImageView:ImageView {
         // stroke inside the view. innerRectF is inset by the full border, which is the image area.
         // Both are made at each draw, so a size, radius or border set since the last one is used.
         rectF = RectF(borderWidth / 2, borderWidth / 2, width - borderWidth / 2, height - borderWidth / 2)
-        innerRectF = RectF(borderWidth.toFloat(), borderWidth.toFloat(), width - borderWidth.toFloat(), height - borderWidth.toFloat())
+        innerRectF = RectF(borderWidth, borderWidth, width - borderWidth, height - borderWidth)
         shader.setLocalMatrix(shaderMatrix)
         imagePaint.shader = shader
         // Draw rect with a radius of the inside curve of the border
