@@ -114,8 +114,7 @@ public class AirWorkQueueActivity extends AppCompatActivity implements View.OnCl
                 // dialog that was cancelled.
                 context.loadSettings();
 
-                LayoutInflater layoutInflater= LayoutInflater.from(context);
-                View layout = layoutInflater.inflate(R.layout.activity_settings,null);
+                View layout = LayoutInflater.from(context).inflate(R.layout.activity_settings,null);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context)
                         .setInverseBackgroundForced(true)

@@ -24,12 +24,11 @@ public class BaseActivity extends AppCompatActivity {
 		{
 			HandlerManager.instance = new HandlerManager();
 		}
-		HandlerManager manager = HandlerManager.instance;
 		// mHandler is null on a new instance, so a handler is always made here.
 		if (mHandler == null) {
 			mHandler = new BaseActivityHandler(this);
 		}
-		manager.addHandler(mHandler);
+		HandlerManager.instance.addHandler(mHandler);
 
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN,
